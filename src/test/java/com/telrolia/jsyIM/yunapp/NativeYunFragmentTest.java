@@ -29,12 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -45,6 +48,7 @@ import okio.Buffer;
 @RunWith(RobolectricTestRunner.class)
 public class NativeYunFragmentTest {
 	private final MockWebServer server = new MockWebServer();
+	private final List<ActivityController<FragmentTabs>> screens = new ArrayList<>();
 	private String menu;
 
 	@Before
@@ -61,8 +65,12 @@ public class NativeYunFragmentTest {
 		prefs().setValue("config_jg1", "{\"title\":\"水利局\",\"topbarBg\":\"#336699\",\"menuUrl\":\"" + url + "menu/@mobile@\"}");
 	}
 
+	/** The user leaves every screen, which cancels its requests, before the server stops. */
 	@After
-	public void stopServer() throws Exception {
+	public void leave() throws Exception {
+		for (ActivityController<FragmentTabs> screen : screens) {
+			screen.pause().stop().destroy();
+		}
 		server.shutdown();
 	}
 
@@ -70,7 +78,8 @@ public class NativeYunFragmentTest {
 		for (MockResponse answer : answers) {
 			server.enqueue(answer);
 		}
-		return Robolectric.buildActivity(FragmentTabs.class).setup().get();
+		screens.add(Robolectric.buildActivity(FragmentTabs.class).setup());
+		return screens.get(screens.size() - 1).get();
 	}
 
 	private RecyclerView menuList(FragmentTabs tabs) throws Exception {
