@@ -32,11 +32,11 @@ public class AlertDialog {
 	}
 
 	public AlertDialog setTitle(String title) {
-		return show(R.id.txt_title, title);
+		return showText(R.id.txt_title, title);
 	}
 
 	public AlertDialog setMsg(String msg) {
-		return show(R.id.txt_msg, msg);
+		return showText(R.id.txt_msg, msg);
 	}
 
 	public AlertDialog setPositiveButton(String text, OnClickListener listener) {
@@ -52,7 +52,7 @@ public class AlertDialog {
 	}
 
 	private AlertDialog setButton(int id, String text, final OnClickListener listener) {
-		show(id, text);
+		showText(id, text);
 		view.findViewById(id).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -63,7 +63,7 @@ public class AlertDialog {
 		return this;
 	}
 
-	private AlertDialog show(int id, String text) {
+	private AlertDialog showText(int id, String text) {
 		TextView textView = (TextView) view.findViewById(id);
 		textView.setText(text);
 		textView.setVisibility(View.VISIBLE);
