@@ -164,7 +164,7 @@ public class GroupStructureActivity extends BaseFragmentActvity {
 		if(mlist.size()>0) {
 			if (mlist.size() != 1) {
 				for (int i = 0; i < mlist.size(); i++) {
-					if(mlist.get(i).getString("orgId").equals(groupNumber)){
+					if(groupNumber.equals(mlist.get(i).getString("orgId"))){
 						mlist.get(i).put("orgName",groupName);
 						mlist.get(i).put("orgId",groupNumber);
 						mlist.get(i).put("loginLastTime",new Date());

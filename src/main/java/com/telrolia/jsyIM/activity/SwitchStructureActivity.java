@@ -111,7 +111,7 @@ public class SwitchStructureActivity extends BaseActivity {
 		boolean isadd=true;
 		if (mlist.size() > 0) {
 			for (int i = 0; i < mlist.size(); i++) {
-				if (mlist.get(i).getString("orgId").equals(groupNumber)) {
+				if (groupNumber.equals(mlist.get(i).getString("orgId"))) {
 					mlist.get(i).put("orgName", groupName);
 					mlist.get(i).put("orgId", groupNumber);
 					mlist.get(i).put("loginLastTime", new Date());

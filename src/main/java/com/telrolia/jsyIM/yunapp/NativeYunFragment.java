@@ -300,12 +300,16 @@ public class NativeYunFragment extends Fragment implements OnRefreshListener, Me
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            //只交给菜单指定的应用
+            intent.setPackage(pkgName);
             if (AndroidUtil.isIntentAvailable(mView.getContext(), intent)) {
                 startActivity(intent);
             } else {
                 Intent resolveIntent = mView
                         .getContext().getPackageManager().getLaunchIntentForPackage(pkgName);
-                startActivity(resolveIntent);
+                if (resolveIntent != null) {
+                    startActivity(resolveIntent);
+                }
             }
 
         } else {

@@ -123,7 +123,7 @@ public class GroupStructureActivityTest {
 		assertEquals(2, table("AccountActivation").size());
 		assertEquals("before", first.getString("loginLastTime"));
 		assertNotEquals("before", second.getString("loginLastTime"));
-		first.put("orgId", "jg9");
+		first.put("orgId", null);
 		choose(open(), 0);
 		records = table("AccountActivation");
 		assertEquals(3, records.size());

@@ -49,6 +49,7 @@ public class SwitchStructureActivityTest {
 
 	@Test
 	public void switchesOnline() {
+		record("AccountActivation", "appId", "cp2018004", "login", "13900000000");
 		SwitchStructureActivity activity = open();
 		assertEquals("请稍候...", dialogText(R.id.loading_msg));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -65,7 +66,7 @@ public class SwitchStructureActivityTest {
 		Intent started = confirm(activity, 1);
 		assertEquals("水文站", prefs().getString("jgname", ""));
 		assertEquals("jg2", prefs().getString("mechainsmid", ""));
-		assertEquals("jg2", table("AccountActivation").get(0).getString("orgId"));
+		assertEquals("jg2", table("AccountActivation").get(1).getString("orgId"));
 		assertEquals("水文站", ImHelper.getInstance().getConfig(activity, "jg2").optString("title"));
 		assertEquals(FragmentTabs.class.getName(), started.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, started.getFlags());

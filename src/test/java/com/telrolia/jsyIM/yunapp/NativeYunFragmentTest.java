@@ -191,6 +191,7 @@ public class NativeYunFragmentTest {
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("xxapp://open?user=13900000000&org=jg1&pwd=pw", started.getDataString());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
+		assertEquals("pa", started.getPackage());
 		assertEquals(0, tap(tabs, list, 3).getFlags());
 		assertEquals(launcher, tap(tabs, list, 4).getComponent());
 	}
