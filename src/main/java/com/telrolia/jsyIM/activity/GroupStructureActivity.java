@@ -99,7 +99,7 @@ public class GroupStructureActivity extends BaseFragmentActvity {
 		});
 	}
 	private void initView() {
-		mlistview=(ListView)findViewById(R.id.listgroupstructure);
+		mlistview=findViewById(R.id.listgroupstructure);
 		mAdapter=new Myadapter(GroupStructureActivity.this, groupslist,
 				R.layout.activity_groupstructure_listview_itemline);
 		findViewById(R.id.title_back).setOnClickListener(new OnClickListener() {

@@ -209,9 +209,9 @@ public class SwitchStructureActivity extends BaseActivity {
 		dialog_WaitAMinute.setCanceledOnTouchOutside(false);
 		dialog_WaitAMinute.show();
 		dialog_WaitAMinute.setColor();
-		mlistview=(ListView)findViewById(R.id.listgroupstructure);
-		title_self_title=(TextView) findViewById(R.id.title_self_title);
-		groupStructure_chioce_head=(View)findViewById(R.id.groupStructure_chioce_head);
+		mlistview=findViewById(R.id.listgroupstructure);
+		title_self_title=findViewById(R.id.title_self_title);
+		groupStructure_chioce_head=findViewById(R.id.groupStructure_chioce_head);
 		ImHelper.getInstance().setTitleMoudle(groupStructure_chioce_head,this);
 		title_self_title.setTextSize(20.0f);
 		title_self_title.getPaint().setFakeBoldText(true);

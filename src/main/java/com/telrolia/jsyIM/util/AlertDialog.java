@@ -64,7 +64,7 @@ public class AlertDialog {
 	}
 
 	private AlertDialog showText(int id, String text) {
-		TextView textView = (TextView) view.findViewById(id);
+		TextView textView = view.findViewById(id);
 		textView.setText(text);
 		textView.setVisibility(View.VISIBLE);
 		return this;
