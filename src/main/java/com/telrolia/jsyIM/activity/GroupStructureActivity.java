@@ -52,7 +52,7 @@ public class GroupStructureActivity extends BaseFragmentActvity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_groupstructure);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			 getWindow().addFlags(
 					 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}

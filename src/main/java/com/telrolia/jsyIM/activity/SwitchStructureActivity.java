@@ -68,7 +68,7 @@ public class SwitchStructureActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// From API level 19 the translucent status bar is used together with its own layout. Older
 		// devices get the "low" layout.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			 getWindow().addFlags(
 					 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			setContentView(R.layout.activity_switchstructure);
