@@ -66,7 +66,6 @@ public class GroupStructureActivity extends BaseFragmentActvity {
 	 * wraps that same list object. initView therefore has to run after this method.
 	 */
 	private void initInfo() {
-		groupslist = new ArrayList<Map<String, String>>();
 		login = getIntent().getStringExtra("login");
 		groupslist =(List<Map<String, String>>)this.getIntent().getSerializableExtra("groupslist");
 		// The alert only informs the user. The account query below still runs with or without a

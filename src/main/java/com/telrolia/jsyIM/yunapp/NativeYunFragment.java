@@ -125,14 +125,6 @@ public class NativeYunFragment extends Fragment implements OnRefreshListener, Me
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            final JSONObject jsonObject = new JSONObject();
-                            try {
-                                jsonObject.put("resp", e.getMessage());
-                                jsonObject.put("code", "0");
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
-                                Toast.makeText(mView.getContext(), e1.getMessage(), Toast.LENGTH_SHORT).show();
-                            }
                             e.printStackTrace();
                             Toast.makeText(mView.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -149,14 +141,6 @@ public class NativeYunFragment extends Fragment implements OnRefreshListener, Me
                                         SharePreferenceUtil.getInstance().setValue(NATIVE_USER, SharePreferenceUtil.getInstance().getString("openimaccountkey", ""));
                                         SharePreferenceUtil.getInstance().setValue(NATIVE_MENU, dataarrays.toString());
                                         mMenuListRecAdapter.setMenuArray(dataarrays);
-                                        final JSONObject jsonObject = new JSONObject();
-                                        try {
-                                            jsonObject.put("resp", response);
-                                            jsonObject.put("code", "200");
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                            Toast.makeText(mView.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
-                                        }
                                     } else {
                                         SharePreferenceUtil.getInstance().setValue(NATIVE_MENU, "");
                                         mMenuListRecAdapter.setMenuArray(new JSONArray());
