@@ -1,11 +1,8 @@
 package com.telrolia.jsyIM;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,18 +11,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The start: Robolectric plays the device, launches the app's launcher activity and prints what it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
+		Context app = TestSupport.app();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<?> launcher = Class.forName(launch.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(launcher.asSubclass(Activity.class), launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 		System.out.println(launcher.getSimpleName() + " shows:");
 		print(activity.getWindow().getDecorView());
 	}
